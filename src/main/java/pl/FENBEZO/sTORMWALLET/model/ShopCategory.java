@@ -1,0 +1,47 @@
+package pl.FENBEZO.sTORMWALLET.model;
+
+public enum ShopCategory {
+    KLUCZE("Klucze", 3),
+    RANGI("Rangi", 4),
+    ZESTAWY("Zestawy", 5);
+
+    private final String label;
+    private final int order;
+
+    ShopCategory(String label, int order) {
+        this.label = label;
+        this.order = order;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    /**
+     * These are the lowercase English names used in the configuration.
+     */
+    public String getConfigName() {
+        return switch (this) {
+            case KLUCZE -> "keys";
+            case RANGI -> "ranks";
+            case ZESTAWY -> "bundles";
+        };
+    }
+
+    /**
+     * Accepts either the constant name or the config name, ignoring case; returns null when
+     * nothing matches.
+     */
+    public static ShopCategory parse(String value) {
+        for (ShopCategory category : values()) {
+            if (category.name().equalsIgnoreCase(value) || category.getConfigName().equalsIgnoreCase(value)) {
+                return category;
+            }
+        }
+        return null;
+    }
+}
