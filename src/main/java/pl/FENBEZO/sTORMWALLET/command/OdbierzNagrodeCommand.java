@@ -24,7 +24,7 @@ public class OdbierzNagrodeCommand implements CommandExecutor {
         // Console and other non-player senders only get the message, because a reward needs a
         // player.
         if (!(sender instanceof Player)) {
-            plugin.getMessageManager().sendMessage2(sender, "only_players");
+            plugin.getMessageManager().sendMessage(sender, "only_players");
             return true;
         }
 

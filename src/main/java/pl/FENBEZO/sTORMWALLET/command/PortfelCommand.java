@@ -18,7 +18,7 @@ public class PortfelCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Only players can open the wallet GUI. Other senders get a message.
         if (!(sender instanceof Player)) {
-            plugin.getMessageManager().sendMessage2(sender, "only_players");
+            plugin.getMessageManager().sendMessage(sender, "only_players");
             return true;
         }
 

@@ -83,7 +83,7 @@ public class WalletAdminCommand implements CommandExecutor {
                 sendMessageWithArgs(sender, "admin.reload", Map.of("time", Long.toString((System.nanoTime() - started) / 1_000_000)));
             } catch (final Exception exception) {
                 plugin.getLogger().log(Level.WARNING, "Configuration reload failed", exception);
-                plugin.getMessageManager().sendMessage2(sender, "admin_reload_error");
+                plugin.getMessageManager().sendMessage(sender, "admin_reload_error");
             }
             return true;
         }

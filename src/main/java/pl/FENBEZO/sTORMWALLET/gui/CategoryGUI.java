@@ -71,7 +71,7 @@ public class CategoryGUI {
                         inventory.setItem(item.getOrder(), itemRenderer.renderItem(itemStack, viewer, null));
                     }
                 }
-                if (configManager.hasBackButton()) {
+                if (configManager.isBackButtonEnabled()) {
                     ItemStack back = itemRenderer.renderItem(configManager.createBackButton(), viewer, null);
                     // The back button is placed after the layout items and overwrites whatever is
                     // in its slot.

@@ -42,12 +42,12 @@ public final class RewardClaimer {
                 // A positive remaining time means the cooldown has not run out and nothing was
                 // granted.
                 if (result.remaining() > 0) {
-                    plugin.getMessageManager().send(player, "reward_cooldown", Map.of(
-                            "time", DurationUtil.format(result.remaining())
+                    plugin.getMessageManager().sendFormattedMessage(player, "reward_cooldown", Map.of(
+                            "time", DurationUtil.formatDuration(result.remaining())
                     ));
                     return;
                 }
-                plugin.getMessageManager().send(player, "reward_claimed", Map.of(
+                plugin.getMessageManager().sendFormattedMessage(player, "reward_claimed", Map.of(
                         "amount", String.format("%.2f", result.amount()),
                         "suffix", suffix
                 ));
@@ -64,6 +64,6 @@ public final class RewardClaimer {
      */
     public static void reportFailure(WalletPlugin plugin, Player player, Throwable throwable) {
         plugin.getLogger().log(Level.WARNING, "Operacja portfela nie powiodła się", throwable);
-        plugin.getMessageManager().send(player, "operation_failed");
+        plugin.getMessageManager().sendMessage(player, "operation_failed");
     }
 }

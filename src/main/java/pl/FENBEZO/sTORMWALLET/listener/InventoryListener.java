@@ -69,7 +69,7 @@ public class InventoryListener implements Listener {
                     // items may still drop later if space is used up meanwhile.
                     if (!deliveredItems.isEmpty() && !hasSpaceFor(player, deliveredItems)) {
                         holder.processing(false);
-                        plugin.getMessageManager().send(player, "purchase_inventory_full");
+                        plugin.getMessageManager().sendMessage(player, "purchase_inventory_full");
                         return;
                     }
                     plugin.getPurchaseService().purchase(
@@ -93,7 +93,7 @@ public class InventoryListener implements Listener {
                                         cause = cause.getCause();
                                     }
                                     if (cause instanceof IllegalArgumentException) {
-                                        plugin.getMessageManager().send(player, "purchase_no_money");
+                                        plugin.getMessageManager().sendMessage(player, "purchase_no_money");
                                     } else {
                                         RewardClaimer.reportFailure(plugin, player, throwable);
                                     }
@@ -126,7 +126,7 @@ public class InventoryListener implements Listener {
                                 }
                             }
                             if (player.isOnline()) {
-                                plugin.getMessageManager().send(player, "purchase_success", Map.of(
+                                plugin.getMessageManager().sendFormattedMessage(player, "purchase_success", Map.of(
                                         "product", product.getDisplayName()
                                 ));
                                 // Closes only if the confirm menu is still open, leaving any menu
@@ -144,7 +144,7 @@ public class InventoryListener implements Listener {
             if (holder.type() == MenuHolder.MenuType.WALLET && slot == plugin.getConfigManager().getBonusButtonSlot()) {
                 RewardClaimer.claimReward(plugin, player, true);
             } else if (holder.type() == MenuHolder.MenuType.CATEGORY
-                    && plugin.getConfigManager().hasBackButton()
+                    && plugin.getConfigManager().isBackButtonEnabled()
                     && slot == plugin.getConfigManager().getBackButtonSlot(holder.getInventory().getSize())) {
                 plugin.getWalletGUI().openWallet(player);
             } else if (slot >= 3 && slot <= 5) {

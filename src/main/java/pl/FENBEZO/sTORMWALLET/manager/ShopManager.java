@@ -122,7 +122,7 @@ public class ShopManager {
         plugin.reloadConfig();
         configChanged = ConfigMigrator.migrateKeys(
                 plugin.getConfig(),
-                ConfigKeys.KEY_RENAMES);
+                ConfigKeys.configKeyRenames);
         // Moves the old flat back-button label into the nested appearance section. The old key is
         // removed so this runs only once, and configChanged is set so the file is saved.
         if (plugin.getConfig().contains("category-layout.back-button-label", true)) {
