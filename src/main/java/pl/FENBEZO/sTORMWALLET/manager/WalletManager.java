@@ -141,11 +141,11 @@ public class WalletManager {
     }
 
     /**
-     * This runs on the common pool, not on the wallet executor, so it does not wait for queued
-     * wallet tasks.
+     * Queued on the wallet executor like every other call, so it completes only after every task
+     * queued before it.
      */
     public CompletableFuture<Void> barrier() {
-        return CompletableFuture.runAsync(() -> {});
+        return submit(() -> null);
     }
 
     /**
