@@ -72,7 +72,10 @@ final class StandIn {
         });
         main = new Thread(server::run, "server");
         main.start();
+        // What the plugin prints while enabling comes before Done, so later awaits start there.
+        int enabling = cursor;
         await("\\[server\\] Done");
+        cursor = enabling;
         return this;
     }
 
