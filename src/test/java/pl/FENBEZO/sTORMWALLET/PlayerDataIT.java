@@ -1,7 +1,6 @@
 package pl.FENBEZO.sTORMWALLET;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -59,19 +58,18 @@ class PlayerDataIT {
     void joinLoadsTheWalletAndQuitDropsItFromTheCache() throws Exception {
         StandIn server = new StandIn(folder).start();
         server.send("join Alice");
-        server.ask("stormwallet money set Alice 10", "Ustawiono saldo gracza Alice");
-        server.ask("papi Alice %stormportfel_money%", "\\[papi\\] 10$");
-        server.send("quit Alice");
-        // A wallet missing from the cache reads as empty while it loads again in the background.
-        String value = "";
-        for (int tries = 0; !value.equals("[papi] 0"); tries++) {
-            assertTrue(tries < 100, "the cache still holds the wallet");
-            value = server.ask("papi Alice %stormportfel_money%", "\\[papi\\]");
-        }
-        for (int tries = 0; !value.equals("[papi] 10"); tries++) {
-            assertTrue(tries < 100, "the wallet did not load again");
-            value = server.ask("papi Alice %stormportfel_money%", "\\[papi\\]");
-        }
+        server.ask("stormwallet money set Alice 5", "Ustawiono saldo gracza Alice");
+        server.stop();
+
+        // After a restart only the join listener caches Alice's wallet; checking Bob waits for the
+        // wallet thread, and papi reads the cache alone.
+        server = new StandIn(folder).start();
+        server.send("join Alice", "join Bob", "stormwallet money check Bob");
+        server.await("Portfel gracza Bob");
+        server.ask("papi Alice %stormportfel_money%", "\\[papi\\] 5$");
+        server.send("quit Alice", "stormwallet money check Bob");
+        server.await("Portfel gracza Bob");
+        server.ask("papi Alice %stormportfel_money%", "\\[papi\\] 0$");
         server.stop();
     }
 
