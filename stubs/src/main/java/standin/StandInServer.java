@@ -49,7 +49,6 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -233,7 +232,7 @@ public final class StandInServer implements Server {
                     PlaceholderAPIPlugin api = (PlaceholderAPIPlugin) pluginManager.getPlugin("PlaceholderAPI");
                     out.println("[papi] " + api.setPlaceholders(words[1].equals("-") ? null : player(words[1]), words[2]));
                 }
-                case "inv" -> out.println("[inv -> " + words[1] + "]" + describe(online(words[1]).getInventory()));
+                case "inv" -> out.println("[inv -> " + words[1] + "]" + online(words[1]).getInventory());
                 default -> dispatchCommand(console, line);
             }
         } catch (RuntimeException exception) {
@@ -328,16 +327,6 @@ public final class StandInServer implements Server {
         String at = players.values().stream().filter(player -> player.getLocation().equals(location))
                 .map(Player::getName).findFirst().orElse(location.x() + "," + location.y() + "," + location.z());
         out.println("[drop -> " + at + "] " + item);
-    }
-
-    private static String describe(Inventory inventory) {
-        StringBuilder text = new StringBuilder();
-        for (int slot = 0; slot < inventory.getSize(); slot++) {
-            if (inventory.getItem(slot) != null) {
-                text.append(System.lineSeparator()).append("  [").append(slot).append("] ").append(inventory.getItem(slot));
-            }
-        }
-        return text.toString();
     }
 
     /**

@@ -99,13 +99,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
 
     public InventoryView openInventory(Inventory menu) {
         openView = new InventoryView(menu, inventory);
-        StringBuilder text = new StringBuilder("[menu -> " + name + "] \"" + menu.getTitle() + "\" size " + menu.getSize());
-        for (int slot = 0; slot < menu.getSize(); slot++) {
-            if (menu.getItem(slot) != null) {
-                text.append(System.lineSeparator()).append("  [").append(slot).append("] ").append(menu.getItem(slot));
-            }
-        }
-        out.accept(text.toString());
+        out.accept("[menu -> " + name + "] \"" + menu.getTitle() + "\" size " + menu.getSize() + menu);
         return openView;
     }
 

@@ -38,4 +38,18 @@ public class Inventory {
     public void setItem(int slot, ItemStack item) {
         slots[slot] = item == null || item.getType().isAir() ? null : item;
     }
+
+    /**
+     * One line a non-empty slot, each on a new line, as the server prints menus and inventories.
+     */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        for (int slot = 0; slot < slots.length; slot++) {
+            if (slots[slot] != null) {
+                text.append(System.lineSeparator()).append("  [").append(slot).append("] ").append(slots[slot]);
+            }
+        }
+        return text.toString();
+    }
 }
