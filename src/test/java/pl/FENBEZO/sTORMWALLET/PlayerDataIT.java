@@ -45,12 +45,13 @@ class PlayerDataIT {
         server.ask("papi Alice %stormportfel_daily-reward%", "\\[papi\\] 23h 59m 5\\ds$");
         server.stop();
 
-        // The ranking timer first runs one tick after enabling, so a restart shows the stored wallets.
+        // The ranking timer first runs one tick after enabling, so a restart shows the stored
+        // wallets once it has.
         server = new StandIn(folder).start();
-        server.ask("papi - %stormportfel_player-top-money-1% %stormportfel_money-top-money-1% "
+        String expected = "[papi] Bob 3 vPLN Alice 10 vPLN  0";
+        assertEquals(expected, server.poll("papi - %stormportfel_player-top-money-1% %stormportfel_money-top-money-1% "
                 + "%stormportfel_player-top-money-spent-1% %stormportfel_money-top-money-spent-1% "
-                + "%stormportfel_player-top-money-3% %stormportfel_money-top-money-3%",
-                "\\[papi\\] Bob 3 vPLN Alice 10 vPLN  0$");
+                + "%stormportfel_player-top-money-3% %stormportfel_money-top-money-3%", "\\[papi\\]", expected));
         server.stop();
     }
 

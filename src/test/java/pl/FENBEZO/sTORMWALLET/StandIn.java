@@ -126,6 +126,18 @@ final class StandIn {
     }
 
     /**
+     * Asks until the answer is the expected entry, for values that a timer fills in; gives the
+     * last answer after five seconds.
+     */
+    String poll(String line, String regex, String expected) {
+        String answer = "";
+        for (long end = System.currentTimeMillis() + 5000; !answer.equals(expected) && System.currentTimeMillis() < end; ) {
+            answer = ask(line, regex);
+        }
+        return answer;
+    }
+
+    /**
      * Everything printed since the last entry awaited.
      */
     String rest() {

@@ -73,12 +73,7 @@ class StorageIT {
             server.ask("stormwallet money check Alice", "Portfel gracza Alice: 7.50 vPLN, wydane: 0.00 vPLN");
             // The ranking is loaded by a timer shortly after enabling, so it is polled until then.
             String expected = "[papi] Bob 20 vPLN Alice 7.5 vPLN";
-            String ranking = "";
-            for (long end = System.currentTimeMillis() + 5000; !ranking.equals(expected)
-                    && System.currentTimeMillis() < end; ) {
-                ranking = server.ask(TOP, "\\[papi\\]");
-            }
-            assertEquals(expected, ranking);
+            assertEquals(expected, server.poll(TOP, "\\[papi\\]", expected));
             server.stop();
         } finally {
             if (mongo != null) {
