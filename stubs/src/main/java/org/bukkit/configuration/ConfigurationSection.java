@@ -124,6 +124,10 @@ public class ConfigurationSection {
         return own(path) instanceof Number number ? number.intValue() : def;
     }
 
+    public double getDouble(String path) {
+        return lookup(path) instanceof Number number ? number.doubleValue() : 0.0;
+    }
+
     public double getDouble(String path, double def) {
         return own(path) instanceof Number number ? number.doubleValue() : def;
     }
