@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -157,7 +158,7 @@ public final class StandInServer implements Server {
             }
         }
         List<JavaPlugin> plugins = new ArrayList<>(pluginManager.getPlugins());
-        java.util.Collections.reverse(plugins);
+        Collections.reverse(plugins);
         plugins.forEach(pluginManager::disablePlugin);
         for (URLClassLoader loader : loaders) {
             try {
