@@ -7,10 +7,6 @@ public record InventoryView(Inventory top, PlayerInventory bottom) {
         return top;
     }
 
-    public PlayerInventory getBottomInventory() {
-        return bottom;
-    }
-
     /**
      * Raw slots count through the top inventory first and then the player's own, as a client
      * numbers them.

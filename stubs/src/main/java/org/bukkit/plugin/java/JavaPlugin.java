@@ -96,10 +96,6 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    public final Map<String, PluginCommand> getCommands() {
-        return Map.copyOf(commands);
-    }
-
     /**
      * Null for a command that plugin.yml does not declare.
      */
