@@ -69,6 +69,10 @@ public class LanguageManager {
             // config.yml is backed up before it is changed, so the stored config can be restored
             // if the moved label is unwanted.
             ConfigMigrator.backupFile(new File(plugin.getDataFolder(), "config.yml"));
+            // A back-button section created here keeps the BARRIER that ShopManager falls back to.
+            if (!plugin.getConfig().contains("category-layout.back-button", true)) {
+                plugin.getConfig().set("category-layout.back-button.type", "BARRIER");
+            }
             plugin.getConfig().set("category-layout.back-button.appearance.label", legacyBackLabel);
             plugin.saveConfig();
         }

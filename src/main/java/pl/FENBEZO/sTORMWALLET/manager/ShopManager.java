@@ -124,8 +124,12 @@ public class ShopManager {
                 plugin.getConfig(),
                 ConfigKeys.configKeyRenames);
         // Moves the old flat back-button label into the nested appearance section. The old key is
-        // removed so this runs only once, and configChanged is set so the file is saved.
+        // removed so this runs only once, and configChanged is set so the file is saved. A section
+        // created here gets the BARRIER type that createBackButton falls back to without one.
         if (plugin.getConfig().contains("category-layout.back-button-label", true)) {
+            if (!plugin.getConfig().contains("category-layout.back-button", true)) {
+                plugin.getConfig().set("category-layout.back-button.type", "BARRIER");
+            }
             plugin.getConfig().set(
                     "category-layout.back-button.appearance.label",
                     plugin.getConfig().getString("category-layout.back-button-label")

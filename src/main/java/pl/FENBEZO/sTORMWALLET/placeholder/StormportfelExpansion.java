@@ -100,7 +100,7 @@ public class StormportfelExpansion extends PlaceholderExpansion {
         }
 
         WalletPlayer walletPlayer = plugin.getWalletManager().resolvePlayer(uuid);
-        return switch (params.toLowerCase()) {
+        return switch (params.toLowerCase(Locale.ROOT)) {
             case "money" -> formatAmount(walletPlayer.getMoney());
             case "money_formatted", "money-formatted" -> formatMoney(walletPlayer.getMoney());
             case "money-spent", "money_spent" -> formatAmount(walletPlayer.getMoneySpent());
