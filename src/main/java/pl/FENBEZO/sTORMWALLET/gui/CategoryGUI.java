@@ -80,7 +80,7 @@ public class CategoryGUI {
                 for (ShopOffer product : configManager.getProducts()) {
                     // Products go last so they never replace layout items or buttons already
                     // placed.
-                    itemRenderer.placeProduct(inventory, holder, product.countFor(category), product, viewer);
+                    itemRenderer.placeProduct(inventory, holder, product.slotFor(category), product, viewer);
                 }
                 player.openInventory(inventory);
             });

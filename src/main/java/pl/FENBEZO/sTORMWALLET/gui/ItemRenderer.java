@@ -51,8 +51,8 @@ public final class ItemRenderer {
         if (selectedProduct != null) {
             text = text.replace("{name}", selectedProduct.getDisplayName())
                     .replace("{cost}", configManager.formatPrice(selectedProduct))
-                    .replace("{old_cost}", selectedProduct.hasSellPrice()
-                            ? formatAmount(selectedProduct.getSellPrice()) + configManager.getCurrencySuffix()
+                    .replace("{old_cost}", selectedProduct.hasPreviousPrice()
+                            ? formatAmount(selectedProduct.getPreviousPrice()) + configManager.getCurrencySuffix()
                             : "");
         }
         return text;

@@ -112,7 +112,7 @@ public class InventoryListener implements Listener {
                             // Marked delivered before running commands and giving items, so a
                             // later error does not leave the transaction open for refund.
                             plugin.getPurchaseService().delivered(transactionId);
-                            for (String command : product.getLore()) {
+                            for (String command : product.getActions()) {
                                 Bukkit.dispatchCommand(
                                         Bukkit.getConsoleSender(),
                                         command.replace("{nick}", player.getName()).replace("{player}", player.getName())

@@ -518,7 +518,7 @@ public class ShopManager {
                             ? n.doubleValue()
                             : -1;
 
-            int legacyShopSlot =
+            int walletSlot =
                     product.get("shop-slot") instanceof Number n
                             ? n.intValue()
                             : -1;
@@ -611,7 +611,7 @@ public class ShopManager {
                             previousPrice,
                             items,
                             actions,
-                            legacyShopSlot,
+                            walletSlot,
                             preview,
                             category,
                             keysSlot,
@@ -626,12 +626,12 @@ public class ShopManager {
                     shopProduct
             );
 
-            // A product is indexed in every category whose slot (countFor) is zero or more, not
+            // A product is indexed in every category whose slot (slotFor) is zero or more, not
             // only in its own group. Validation has already rejected duplicate slots per menu, so
             // no entry is overwritten.
             for (ShopCategory mappedCategory : ShopCategory.values()) {
 
-                if (shopProduct.countFor(mappedCategory) >= 0) {
+                if (shopProduct.slotFor(mappedCategory) >= 0) {
 
                     productsBySlot
                             .computeIfAbsent(
@@ -639,7 +639,7 @@ public class ShopManager {
                                     ignored -> new HashMap<>()
                             )
                             .put(
-                                    shopProduct.countFor(mappedCategory),
+                                    shopProduct.slotFor(mappedCategory),
                                     shopProduct
                             );
                 }

@@ -3,23 +3,23 @@ package pl.FENBEZO.sTORMWALLET.model;
 import java.util.List;
 
 public record ShopItemData(
-        String key,
+        String id,
         String displayName,
         long priceCents,
-        long sellCents,
-        List<String> lore
+        long previousPriceCents,
+        List<String> actions
 ) {
 
     /**
-     * Copies the lore so later changes to the caller's list don't reach this record, and the
+     * Copies the actions so later changes to the caller's list don't reach this record, and the
      * stored list can't be modified.
      */
     public ShopItemData {
-        lore = List.copyOf(lore);
+        actions = List.copyOf(actions);
     }
 
-    public String getKey() {
-        return key;
+    public String getId() {
+        return id;
     }
 
     public String getDisplayName() {
@@ -30,11 +30,11 @@ public record ShopItemData(
         return priceCents;
     }
 
-    public long getSellCents() {
-        return sellCents;
+    public long getPreviousPriceCents() {
+        return previousPriceCents;
     }
 
-    public List<String> getLore() {
-        return lore;
+    public List<String> getActions() {
+        return actions;
     }
 }

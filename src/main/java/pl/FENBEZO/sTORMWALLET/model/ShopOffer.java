@@ -11,53 +11,54 @@ import org.bukkit.inventory.ItemStack;
 public class ShopOffer {
     private final ShopItemData entry;
     private final List<ItemStack> items;
-    private final List<String> lore;
+    private final List<String> actions;
     private final int slot;
     private final ItemStack icon;
     private final ShopCategory category;
-    private final int keyCount;
-    private final int rankCount;
-    private final int bundleCount;
+    private final int keysSlot;
+    private final int ranksSlot;
+    private final int bundlesSlot;
 
-    public ShopOffer(String key, String displayName, double price, double sellPrice, List<ItemStack> items, List<String> lore, int slot, ItemStack icon, ShopCategory category, int keyCount, int rankCount, int bundleCount) {
-        // a sell price of -1 marks an offer that cannot be sold
-        this.entry = new ShopItemData(key, displayName, Money.cents(price), sellPrice > 0D ? Money.cents(sellPrice) : -1L, lore);
+    public ShopOffer(String id, String displayName, double price, double previousPrice, List<ItemStack> items, List<String> actions, int slot, ItemStack icon, ShopCategory category, int keysSlot, int ranksSlot, int bundlesSlot) {
+        // a previous price of -1 marks an offer without one
+        this.entry = new ShopItemData(id, displayName, Money.cents(price), previousPrice > 0D ? Money.cents(previousPrice) : -1L, actions);
         this.items = items.stream().map(ItemStack::clone).toList();
-        this.lore = List.copyOf(lore);
+        this.actions = List.copyOf(actions);
         this.slot = slot;
         this.icon = icon.clone();
         this.category = category;
-        this.keyCount = keyCount;
-        this.rankCount = rankCount;
-        this.bundleCount = bundleCount;
+        this.keysSlot = keysSlot;
+        this.ranksSlot = ranksSlot;
+        this.bundlesSlot = bundlesSlot;
     }
 
-    public String getKey() { return entry.getKey(); }
+    public String getId() { return entry.getId(); }
     public String getDisplayName() { return entry.getDisplayName(); }
     public double getPrice() { return Money.decimal(entry.getPriceCents()); }
     /**
-     * Returns -1 for offers that can't be sold, and otherwise the price converted back from cents.
+     * Returns -1 for offers without a previous price, and otherwise the price converted back from
+     * cents.
      */
-    public double getSellPrice() { return entry.getSellCents() < 0L ? -1D : Money.decimal(entry.getSellCents()); }
+    public double getPreviousPrice() { return entry.getPreviousPriceCents() < 0L ? -1D : Money.decimal(entry.getPreviousPriceCents()); }
     /**
-     * A stored sell price of zero can't arise, because only positive input becomes cents, so this
-     * matches getSellPrice being non-negative.
+     * A stored previous price of zero can't arise, because only positive input becomes cents, so
+     * this matches getPreviousPrice being non-negative.
      */
-    public boolean hasSellPrice() { return entry.getSellCents() > 0L; }
+    public boolean hasPreviousPrice() { return entry.getPreviousPriceCents() > 0L; }
     public List<ItemStack> getItems() { return items.stream().map(ItemStack::clone).toList(); }
-    public List<String> getLore() { return lore; }
+    public List<String> getActions() { return actions; }
     public int getSlot() { return slot; }
     public ItemStack getIcon() { return icon.clone(); }
     public ShopCategory getCategory() { return category; }
-    public int getKeyCount() { return keyCount; }
-    public int getRankCount() { return rankCount; }
-    public int getBundleCount() { return bundleCount; }
+    public int getKeysSlot() { return keysSlot; }
+    public int getRanksSlot() { return ranksSlot; }
+    public int getBundlesSlot() { return bundlesSlot; }
 
-    public int countFor(ShopCategory category) {
+    public int slotFor(ShopCategory category) {
         return switch (category) {
-            case KLUCZE -> keyCount;
-            case RANGI -> rankCount;
-            case ZESTAWY -> bundleCount;
+            case KLUCZE -> keysSlot;
+            case RANGI -> ranksSlot;
+            case ZESTAWY -> bundlesSlot;
             // Unreachable for the current constants; returns -1 only if a new category is added
             // without a case here.
             default -> -1;
