@@ -137,7 +137,7 @@ public class LanguageManager {
      */
     public String getMessage(String key) {
         if (messages.isString("messages." + key)) {
-            return ColorUtil.translateColors(messages.getString("messages." + key));
+            return ColorUtil.colorize(messages.getString("messages." + key));
         }
         return null; // Brak wiadomosci tekstowej pod tym kluczem
     }
@@ -202,7 +202,7 @@ public class LanguageManager {
 
             // Wysylanie wiadomosci na chat
             if (section.contains("chat")) {
-                String chatMessage = ColorUtil.translateColors(section.getString("chat", ""));
+                String chatMessage = ColorUtil.colorize(section.getString("chat", ""));
                 for (Map.Entry<String, String> entry : placeholders.entrySet()) {
                     chatMessage = chatMessage.replace("{" + entry.getKey() + "}", entry.getValue());
                 }
@@ -217,14 +217,14 @@ public class LanguageManager {
                 String subtitle = "";
 
                 if (section.contains("title")) {
-                    title = ColorUtil.translateColors(section.getString("title", ""));
+                    title = ColorUtil.colorize(section.getString("title", ""));
                     for (Map.Entry<String, String> entry : placeholders.entrySet()) {
                         title = title.replace("{" + entry.getKey() + "}", entry.getValue());
                     }
                 }
 
                 if (section.contains("subtitle")) {
-                    subtitle = ColorUtil.translateColors(section.getString("subtitle", ""));
+                    subtitle = ColorUtil.colorize(section.getString("subtitle", ""));
                     for (Map.Entry<String, String> entry : placeholders.entrySet()) {
                         subtitle = subtitle.replace("{" + entry.getKey() + "}", entry.getValue());
                     }
@@ -245,7 +245,7 @@ public class LanguageManager {
 
             // Wysylanie na paska akcji
             if (section.contains("actionbar")) {
-                String actionbar = ColorUtil.translateColors(section.getString("actionbar", ""));
+                String actionbar = ColorUtil.colorize(section.getString("actionbar", ""));
                 for (Map.Entry<String, String> entry : placeholders.entrySet()) {
                     actionbar = actionbar.replace("{" + entry.getKey() + "}", entry.getValue());
                 }

@@ -332,7 +332,7 @@ public class ShopManager {
 
             // The original price is shown struck through (&m), followed by the discounted price
             // after a reset.
-            return ColorUtil.color("&f&m" + decimalFormat.format(original)
+            return ColorUtil.colorize("&f&m" + decimalFormat.format(original)
                     + "&r "
                     + "&f" + decimalFormat.format(discounted)
                     + getCurrencySuffix());
@@ -701,7 +701,7 @@ public class ShopManager {
 
             if (appearance.containsKey("label")) {
                 meta.setDisplayName(
-                        ColorUtil.color(
+                        ColorUtil.colorize(
                                 (String)
                                         appearance.get("label")
                         )
@@ -883,7 +883,7 @@ public class ShopManager {
 
             if (appearance.contains("label")) {
                 meta.setDisplayName(
-                        ColorUtil.color(
+                        ColorUtil.colorize(
                                 appearance.getString("label")
                         )
                 );
@@ -1013,7 +1013,7 @@ public class ShopManager {
     }
     public String getWalletCaption() {
 
-        return ColorUtil.color(
+        return ColorUtil.colorize(
                 plugin.getConfig().getString(
                         "wallet-menu.caption",
                         "&8Portfel"
@@ -1031,7 +1031,7 @@ public class ShopManager {
 
     public String getConfirmCaption() {
 
-        return ColorUtil.color(
+        return ColorUtil.colorize(
                 plugin.getConfig().getString(
                         "confirmation-menu.caption",
                         "&8Potwierdź zakup"

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Turns the ampersand codes of configs and ChatStyle into the section-sign codes a Minecraft
- * client renders. The call sites use several names for this; all of them end in colorize.
+ * client renders.
  */
 public final class ColorUtil {
     private static final char SECTION = '\u00A7';
@@ -62,14 +62,6 @@ public final class ColorUtil {
             }
         }
         return true;
-    }
-
-    public static String translateColors(String text) {
-        return colorize(text);
-    }
-
-    public static String color(String text) {
-        return colorize(text);
     }
 
     /**
