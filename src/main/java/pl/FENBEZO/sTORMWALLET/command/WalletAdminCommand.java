@@ -73,8 +73,8 @@ public class WalletAdminCommand implements CommandExecutor {
             return true;
         }
 
-        final String section = args[0].toLowerCase(Locale.ROOT);
-        if (section.equals("reload")) {
+        final String subcommand = args[0].toLowerCase(Locale.ROOT);
+        if (subcommand.equals("reload")) {
             final long started = System.nanoTime();
             try {
                 plugin.getConfigManager().reload();
@@ -88,7 +88,7 @@ public class WalletAdminCommand implements CommandExecutor {
             return true;
         }
 
-        if (section.equals("promotion")) {
+        if (subcommand.equals("promotion")) {
             if (args.length < 2) {
                 MessageSender.sendUsage(sender, "/stormwallet promotion <0-100>");
                 return true;
@@ -105,7 +105,7 @@ public class WalletAdminCommand implements CommandExecutor {
             return true;
         }
 
-        if (!section.equals("money")) {
+        if (!subcommand.equals("money")) {
             sendMessage(sender, "admin.help");
             return true;
         }
@@ -219,17 +219,17 @@ public class WalletAdminCommand implements CommandExecutor {
         final String heading = ColorUtil.colorize(configManager.formatAnnouncement(configManager.getAnnouncementHeading(), targetName, amount));
         final String subheading = ColorUtil.colorize(configManager.formatAnnouncement(configManager.getAnnouncementSubheading(), targetName, amount));
         final boolean hasDivider = divider != null && !divider.isEmpty();
-        final String coloured = hasDivider ? ColorUtil.colorize(divider) : null;
-        final boolean heads = !heading.isEmpty() || !subheading.isEmpty();
+        final String colouredDivider = hasDivider ? ColorUtil.colorize(divider) : null;
+        final boolean hasTitle = !heading.isEmpty() || !subheading.isEmpty();
         for (final Player player : Bukkit.getOnlinePlayers()) {
             if (hasDivider) {
-                player.sendMessage(coloured);
+                player.sendMessage(colouredDivider);
             }
             player.sendMessage(chat);
             if (hasDivider) {
-                player.sendMessage(coloured);
+                player.sendMessage(colouredDivider);
             }
-            if (heads) {
+            if (hasTitle) {
                 player.sendTitle(heading, subheading, configManager.getHeadingFadeIn(),
                         configManager.getHeadingDuration(), configManager.getHeadingFadeOut());
             }

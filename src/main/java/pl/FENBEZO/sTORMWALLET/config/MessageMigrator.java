@@ -62,23 +62,23 @@ public final class MessageMigrator {
     String original = config.saveToString();
     // Nested reward, purchase, admin or menu sections under "messages" mean the old nested layout
     // is still there and has to be renamed into "notifications" first.
-    boolean repairedFlatMessageKeys = config.isConfigurationSection("messages.reward")
+    boolean hasNestedMessages = config.isConfigurationSection("messages.reward")
         || config.isConfigurationSection("messages.purchase")
         || config.isConfigurationSection("messages.admin")
         || config.isConfigurationSection("messages.menu");
     boolean changed = false;
-    if (repairedFlatMessageKeys) {
+    if (hasNestedMessages) {
       Map<String, Object> messageValues = new LinkedHashMap<>();
-      for (Map.Entry<String, Object> value : config.getConfigurationSection("messages")
+      for (Map.Entry<String, Object> message : config.getConfigurationSection("messages")
           .getValues(false).entrySet()) {
         // Keys with underscores are already flat messages. They are saved before migrateKeys moves
         // the whole "messages" tree, then written back below.
-        if (value.getKey().contains("_")) {
-          Object nestedValue = value.getValue();
-          messageValues.put(value.getKey(),
-              nestedValue instanceof ConfigurationSection section
+        if (message.getKey().contains("_")) {
+          Object value = message.getValue();
+          messageValues.put(message.getKey(),
+              value instanceof ConfigurationSection section
                   ? new LinkedHashMap<>(section.getValues(false))
-                  : nestedValue);
+                  : value);
         }
       }
       changed = ConfigMigrator.migrateKeys(config, ConfigKeys.notificationKeyRenames);

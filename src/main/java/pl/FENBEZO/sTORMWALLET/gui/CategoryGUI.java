@@ -65,10 +65,10 @@ public class CategoryGUI {
                 Map<Integer, ItemStack> navigation = configManager.getWalletItems();
                 // Each category's button sits at the slot equal to its order; missing layout
                 // entries leave that slot as filled before.
-                for (ShopCategory item : ShopCategory.values()) {
-                    ItemStack itemStack = navigation.get(item.getOrder());
-                    if (itemStack != null) {
-                        inventory.setItem(item.getOrder(), itemRenderer.renderItem(itemStack, viewer, null));
+                for (ShopCategory buttonCategory : ShopCategory.values()) {
+                    ItemStack button = navigation.get(buttonCategory.getOrder());
+                    if (button != null) {
+                        inventory.setItem(buttonCategory.getOrder(), itemRenderer.renderItem(button, viewer, null));
                     }
                 }
                 if (configManager.isBackButtonEnabled()) {

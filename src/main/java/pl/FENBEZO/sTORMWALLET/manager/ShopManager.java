@@ -211,7 +211,7 @@ public class ShopManager {
             for (String key : layout.getKeys(false))
                 checkSlot(Integer.parseInt(key),
                         Arrays.stream(ShopCategory.values())
-                                .mapToInt(x -> config.getInt("category-menu-" + x.getConfigName() + ".height", 6) * 9)
+                                .mapToInt(category -> config.getInt("category-menu-" + category.getConfigName() + ".height", 6) * 9)
                                 .min().orElse(54), "category-layout");
         for (ShopCategory category : ShopCategory.values()) {
             int slots = config.getInt("category-menu-" + category.getConfigName() + ".height", 6) * 9;
@@ -264,16 +264,16 @@ public class ShopManager {
             // category-menu-keys/-ranks/-bundles heights.
             for (String suffix : List.of("", "-keys", "-ranks", "-bundles")) {
                 int slot = product.get("shop-slot" + suffix) instanceof Number n ? n.intValue() : -1;
-                int h = suffix.isEmpty() ? getWalletHeight() * 9 : config.getInt("category-menu" + suffix + ".height", 6) * 9;
+                int size = suffix.isEmpty() ? getWalletHeight() * 9 : config.getInt("category-menu" + suffix + ".height", 6) * 9;
                 if (slot == -1) continue;
-                checkSlot(slot, h, id);
+                checkSlot(slot, size, id);
                 // Keys are "suffix:slot", so the same slot number may be reused in different menus
                 // but not within one menu.
                 if (!slots.add(suffix + ":" + slot)) throw new IllegalArgumentException("Duplicate product slot: " + id);
                 // A product may not sit on the navigation slots 3..5. In category menus it may not
                 // sit on the back button while that button is enabled, and in the wallet menu it
                 // may not sit on the bonus button.
-                if ((slot >= 3 && slot <= 5) || (!suffix.isEmpty() && isBackButtonEnabled() && slot == getBackButtonSlot(h)) || (suffix.isEmpty() && slot == getBonusButtonSlot()))
+                if ((slot >= 3 && slot <= 5) || (!suffix.isEmpty() && isBackButtonEnabled() && slot == getBackButtonSlot(size)) || (suffix.isEmpty() && slot == getBonusButtonSlot()))
                     throw new IllegalArgumentException("Product overlaps navigation: " + id);
             }
         }

@@ -192,14 +192,13 @@ public class StormportfelExpansion extends PlaceholderExpansion {
      */
     private String formatDailyReward(WalletPlayer player) {
         long intervalMillis = DurationUtil.parseDuration(plugin.getConfig().getString("bonus-interval", "1d"));
-        // Despite its name, this holds the time elapsed since the last reward; a last time of 0
-        // makes the reward show as available.
-        long remainingMillis = (System.currentTimeMillis() - player.getLastRewardTime());
-        if (remainingMillis >= intervalMillis) {
+        // A last time of 0 makes the reward show as available.
+        long elapsedMillis = System.currentTimeMillis() - player.getLastRewardTime();
+        if (elapsedMillis >= intervalMillis) {
             return "0s";
         }
         // Remaining time is the interval minus the time elapsed, e.g. a 1d interval with 20h
         // elapsed leaves 4h.
-        return DurationUtil.formatDuration(intervalMillis - remainingMillis);
+        return DurationUtil.formatDuration(intervalMillis - elapsedMillis);
     }
 }

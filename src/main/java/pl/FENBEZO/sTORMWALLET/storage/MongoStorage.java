@@ -86,18 +86,18 @@ public class MongoStorage implements Storage {
     public CompletableFuture<Void> savePlayer(WalletPlayer wallet) {
         // Copied on the caller's thread so later changes to the wallet do not leak into the queued
         // write.
-        WalletPlayer v = wallet.copy();
+        WalletPlayer value = wallet.copy();
         return CompletableFuture.runAsync(() -> {
             // Both decimal and cent fields are written so readers of either form stay correct.
-            Document doc = new Document("uuid", v.getUuid().toString())
-                    .append("name", v.getName())
-                    .append("money", v.getMoney())
-                    .append("money_spent", v.getMoneySpent())
-                    .append("money_cents", v.getMoneyCents())
-                    .append("money_spent_cents", v.getMoneySpentCents())
-                    .append("last_reward_time", v.getLastRewardTime());
+            Document doc = new Document("uuid", value.getUuid().toString())
+                    .append("name", value.getName())
+                    .append("money", value.getMoney())
+                    .append("money_spent", value.getMoneySpent())
+                    .append("money_cents", value.getMoneyCents())
+                    .append("money_spent_cents", value.getMoneySpentCents())
+                    .append("last_reward_time", value.getLastRewardTime());
             // Upsert creates the document on first save and replaces it wholly afterwards.
-            players.replaceOne(Filters.eq("uuid", v.getUuid().toString()), doc, new ReplaceOptions().upsert(true));
+            players.replaceOne(Filters.eq("uuid", value.getUuid().toString()), doc, new ReplaceOptions().upsert(true));
         }, executor);
     }
 
