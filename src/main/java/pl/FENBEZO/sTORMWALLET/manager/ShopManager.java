@@ -530,7 +530,7 @@ public class ShopManager {
                             : new ArrayList<>();
             // Each command is checked because the unchecked cast above does not verify the element
             // types.
-            for (Object command : (List<?>) actions) {
+            for (Object command : actions) {
                 if (!(command instanceof String))
                     throw new IllegalArgumentException("Invalid product command: " + id);
             }

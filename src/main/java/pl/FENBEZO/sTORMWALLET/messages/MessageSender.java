@@ -4,6 +4,8 @@ import java.util.Map;
 
 import org.bukkit.command.CommandSender;
 
+import pl.FENBEZO.sTORMWALLET.util.ColorUtil;
+
 /**
  * Builds the built-in Polish messages and sends them to a command sender.
  */
@@ -22,7 +24,7 @@ public final class MessageSender {
             sendHelp(sender);
             return;
         }
-        sender.sendMessage(pl.FENBEZO.sTORMWALLET.util.ColorUtil.colorize(buildMessage(messageKey, placeholders)));
+        sender.sendMessage(ColorUtil.colorize(buildMessage(messageKey, placeholders)));
     }
 
     /**
@@ -55,14 +57,14 @@ public final class MessageSender {
     }
 
     public static void sendUsage(CommandSender sender, String usage) {
-        sender.sendMessage(pl.FENBEZO.sTORMWALLET.util.ColorUtil.colorize(ChatStyle.warning("Użycie: " + ChatStyle.highlight(usage))));
+        sender.sendMessage(ColorUtil.colorize(ChatStyle.warning("Użycie: " + ChatStyle.highlight(usage))));
     }
 
     /**
      * Sends a header line and then one line per subcommand, each colorized on its own.
      */
     public static void sendHelp(CommandSender sender) {
-        sender.sendMessage(pl.FENBEZO.sTORMWALLET.util.ColorUtil.colorize(ChatStyle.warning("Pomoc pluginu " + ChatStyle.underlineYellow("STORMWALLET") + ":")));
+        sender.sendMessage(ColorUtil.colorize(ChatStyle.warning("Pomoc pluginu " + ChatStyle.underlineYellow("STORMWALLET") + ":")));
         sendHelpLine(sender, "money add <gracz> <kwota>[-g]", "Dodaje pieniądze; " + ChatStyle.highlight("-g") + " włącza ogłoszenie.");
         sendHelpLine(sender, "money remove <gracz> <kwota>", "Usuwa pieniądze z portfela.");
         sendHelpLine(sender, "money set <gracz> <kwota>", "Ustawia saldo portfela.");
@@ -72,6 +74,6 @@ public final class MessageSender {
     }
 
     private static void sendHelpLine(CommandSender sender, String command, String description) {
-        sender.sendMessage(pl.FENBEZO.sTORMWALLET.util.ColorUtil.colorize(ChatStyle.warning(ChatStyle.highlight("/stormwallet " + command) + " - " + description)));
+        sender.sendMessage(ColorUtil.colorize(ChatStyle.warning(ChatStyle.highlight("/stormwallet " + command) + " - " + description)));
     }
 }

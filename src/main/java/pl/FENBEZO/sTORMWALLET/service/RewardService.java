@@ -2,6 +2,8 @@ package pl.FENBEZO.sTORMWALLET.service;
 
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ThreadLocalRandom;
 
 import pl.FENBEZO.sTORMWALLET.manager.WalletManager;
 import pl.FENBEZO.sTORMWALLET.model.Money;
@@ -18,7 +20,7 @@ public final class RewardService {
         // Picks a whole number of cents in [minimum, maximum] inclusive; the +1 makes maximum
         // reachable, and addExact throws rather than wrapping. Example: 1.00 to 2.50 draws from
         // 100..250 cents.
-        double reward = Money.decimal(java.util.concurrent.ThreadLocalRandom.current().nextLong(Money.cents(minimum), Math.addExact(Money.cents(maximum), 1L)));
+        double reward = Money.decimal(ThreadLocalRandom.current().nextLong(Money.cents(minimum), Math.addExact(Money.cents(maximum), 1L)));
         return manager.mutate(uuid, wallet -> {
             // Checked inside the mutation so two concurrent claims cannot both pass the cooldown
             // against the same stored time.
@@ -42,7 +44,7 @@ public final class RewardService {
             if (cause instanceof CooldownException ex) {
                 return new Result(0, ex.remaining);
             }
-            throw new java.util.concurrent.CompletionException(cause);
+            throw new CompletionException(cause);
         });
     }
 

@@ -7,7 +7,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,7 +36,7 @@ public class FlatStorage implements Storage {
         // leaves no half-filled cent columns.
         connection.setAutoCommit(false);
         try {
-            for (String column : java.util.List.of("money_cents", "money_spent_cents")) {
+            for (String column : List.of("money_cents", "money_spent_cents")) {
                 boolean exists = false;
                 try (var st = connection.createStatement();
                      var rs = st.executeQuery("PRAGMA table_info(wallet_players)")) {
@@ -62,7 +66,7 @@ public class FlatStorage implements Storage {
 
     private WalletPlayer readPlayer(ResultSet rs) throws SQLException {
         // Reads only the cent columns; the decimal columns are kept up to date for compatibility.
-        return WalletPlayer.fromMinorUnits(java.util.UUID.fromString(rs.getString("uuid")), rs.getString("name"), rs.getLong("money_cents"), rs.getLong("money_spent_cents"), rs.getLong("last_reward_time"));
+        return WalletPlayer.fromMinorUnits(UUID.fromString(rs.getString("uuid")), rs.getString("name"), rs.getLong("money_cents"), rs.getLong("money_spent_cents"), rs.getLong("last_reward_time"));
     }
 
     @Override
@@ -104,13 +108,13 @@ public class FlatStorage implements Storage {
                     connection.close();
                 }
             } catch (SQLException e) {
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             }
         }, executor).whenComplete((ignored, error) -> executor.shutdown());
     }
 
     @Override
-    public CompletableFuture<WalletPlayer> loadPlayer(java.util.UUID uuid) {
+    public CompletableFuture<WalletPlayer> loadPlayer(UUID uuid) {
         return CompletableFuture.supplyAsync(() -> {
             try (PreparedStatement ps = connection.prepareStatement("SELECT * FROM wallet_players WHERE uuid = ?")) {
                 ps.setString(1, uuid.toString());
@@ -119,7 +123,7 @@ public class FlatStorage implements Storage {
                 // Unknown players get a fresh wallet without a row being inserted.
                 return new WalletPlayer(uuid, "Unknown");
             } catch (SQLException e) {
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             }
         }, executor);
     }
@@ -140,44 +144,44 @@ public class FlatStorage implements Storage {
                 ps.setLong(7, value.getMoneySpentCents());
                 ps.executeUpdate();
             } catch (SQLException e) {
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             }
         }, executor);
     }
 
     @Override
-    public CompletableFuture<java.util.List<WalletPlayer>> getTopMoney(int limit) {
+    public CompletableFuture<List<WalletPlayer>> getTopMoney(int limit) {
         return CompletableFuture.supplyAsync(() -> {
-            java.util.List<WalletPlayer> list = new java.util.ArrayList<>();
+            List<WalletPlayer> list = new ArrayList<>();
             // Orders by the cent column, which has the descending index created in init.
             try (PreparedStatement ps = connection.prepareStatement("SELECT * FROM wallet_players ORDER BY money_cents DESC LIMIT ?")) {
                 ps.setInt(1, limit);
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) list.add(readPlayer(rs));
             } catch (SQLException e) {
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             }
             return list;
         }, executor);
     }
 
     @Override
-    public CompletableFuture<java.util.List<WalletPlayer>> getTopMoneySpent(int limit) {
+    public CompletableFuture<List<WalletPlayer>> getTopMoneySpent(int limit) {
         return CompletableFuture.supplyAsync(() -> {
-            java.util.List<WalletPlayer> list = new java.util.ArrayList<>();
+            List<WalletPlayer> list = new ArrayList<>();
             try (PreparedStatement ps = connection.prepareStatement("SELECT * FROM wallet_players ORDER BY money_spent_cents DESC LIMIT ?")) {
                 ps.setInt(1, limit);
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) list.add(readPlayer(rs));
             } catch (SQLException e) {
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             }
             return list;
         }, executor);
     }
 
     @Override
-    public CompletableFuture<Void> updatePlayerName(java.util.UUID uuid, String name) {
+    public CompletableFuture<Void> updatePlayerName(UUID uuid, String name) {
         return CompletableFuture.runAsync(() -> {
             // Updates nothing if the player has no row yet.
             try (PreparedStatement ps = connection.prepareStatement("UPDATE wallet_players SET name = ? WHERE uuid = ?")) {
@@ -185,7 +189,7 @@ public class FlatStorage implements Storage {
                 ps.setString(2, uuid.toString());
                 ps.executeUpdate();
             } catch (SQLException e) {
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             }
         }, executor);
     }

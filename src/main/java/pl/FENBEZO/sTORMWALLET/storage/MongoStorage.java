@@ -9,6 +9,9 @@ import com.mongodb.client.model.IndexOptions;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.Sorts;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,7 +44,7 @@ public class MongoStorage implements Storage {
         // older documents only carry the decimal fields
         long money = document.get("money_cents") instanceof Number n ? n.longValue() : Money.cents(((Number) document.get("money")).doubleValue());
         long spent = document.get("money_spent_cents") instanceof Number n ? n.longValue() : Money.cents(((Number) document.get("money_spent")).doubleValue());
-        return WalletPlayer.fromMinorUnits(java.util.UUID.fromString(document.getString("uuid")), document.getString("name"), money, spent, ((Number) document.get("last_reward_time")).longValue());
+        return WalletPlayer.fromMinorUnits(UUID.fromString(document.getString("uuid")), document.getString("name"), money, spent, ((Number) document.get("last_reward_time")).longValue());
     }
 
     @Override
@@ -73,7 +76,7 @@ public class MongoStorage implements Storage {
     }
 
     @Override
-    public CompletableFuture<WalletPlayer> loadPlayer(java.util.UUID uuid) {
+    public CompletableFuture<WalletPlayer> loadPlayer(UUID uuid) {
         return CompletableFuture.supplyAsync(() -> {
             Document doc = players.find(Filters.eq("uuid", uuid.toString())).first();
             // A missing player is returned as a fresh wallet named Unknown and is not written
@@ -102,25 +105,25 @@ public class MongoStorage implements Storage {
     }
 
     @Override
-    public CompletableFuture<java.util.List<WalletPlayer>> getTopMoney(int limit) {
+    public CompletableFuture<List<WalletPlayer>> getTopMoney(int limit) {
         return CompletableFuture.supplyAsync(() -> {
-            java.util.List<WalletPlayer> result = new java.util.ArrayList<>();
+            List<WalletPlayer> result = new ArrayList<>();
             players.find().sort(Sorts.descending("money_cents")).limit(limit).forEach(doc -> result.add(fromDocument(doc)));
             return result;
         }, executor);
     }
 
     @Override
-    public CompletableFuture<java.util.List<WalletPlayer>> getTopMoneySpent(int limit) {
+    public CompletableFuture<List<WalletPlayer>> getTopMoneySpent(int limit) {
         return CompletableFuture.supplyAsync(() -> {
-            java.util.List<WalletPlayer> result = new java.util.ArrayList<>();
+            List<WalletPlayer> result = new ArrayList<>();
             players.find().sort(Sorts.descending("money_spent_cents")).limit(limit).forEach(doc -> result.add(fromDocument(doc)));
             return result;
         }, executor);
     }
 
     @Override
-    public CompletableFuture<Void> updatePlayerName(java.util.UUID uuid, String name) {
+    public CompletableFuture<Void> updatePlayerName(UUID uuid, String name) {
         return CompletableFuture.runAsync(() -> {
             // Matches nothing for a player never saved, so no document is created.
             players.updateOne(Filters.eq("uuid", uuid.toString()), new Document("$set", new Document("name", name)));
