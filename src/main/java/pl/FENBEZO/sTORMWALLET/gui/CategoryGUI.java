@@ -63,12 +63,12 @@ public class CategoryGUI {
                 itemRenderer.fillInventory(inventory, configManager.getCategoryItems(), viewer, null);
                 // Category navigation buttons are taken from the wallet menu layout
                 Map<Integer, ItemStack> navigation = configManager.getWalletItems();
-                // Each category's button sits at the slot equal to its order; missing layout
-                // entries leave that slot as filled before.
+                // Each category's button keeps its wallet menu slot; missing layout entries leave
+                // that slot as filled before.
                 for (ShopCategory buttonCategory : ShopCategory.values()) {
-                    ItemStack button = navigation.get(buttonCategory.getOrder());
+                    ItemStack button = navigation.get(buttonCategory.getButtonSlot());
                     if (button != null) {
-                        inventory.setItem(buttonCategory.getOrder(), itemRenderer.renderItem(button, viewer, null));
+                        inventory.setItem(buttonCategory.getButtonSlot(), itemRenderer.renderItem(button, viewer, null));
                     }
                 }
                 if (configManager.isBackButtonEnabled()) {

@@ -6,19 +6,19 @@ public enum ShopCategory {
     ZESTAWY("Zestawy", 5);
 
     private final String label;
-    private final int order;
+    private final int buttonSlot;
 
-    ShopCategory(String label, int order) {
+    ShopCategory(String label, int buttonSlot) {
         this.label = label;
-        this.order = order;
+        this.buttonSlot = buttonSlot;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getOrder() {
-        return order;
+    public int getButtonSlot() {
+        return buttonSlot;
     }
 
     /**
